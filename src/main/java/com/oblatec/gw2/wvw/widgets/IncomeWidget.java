@@ -1,0 +1,39 @@
+package com.oblatec.gw2.wvw.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.oblatec.gw2.wvw.api.SyncService;
+import com.oblatec.gw2.wvw.helpers.Settings;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Widget that shows income at a glance
+ *
+ */
+public class IncomeWidget extends AppWidgetProvider {
+	/* (non-Javadoc)
+	 * @see android.appwidget.AppWidgetProvider#onUpdate(android.content.Context, android.appwidget.AppWidgetManager, int[])
+	 */
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+
+		// The same event name is logged by ScoresWidget, and only widget_type tells the two
+		// widgets apart, so keep this value distinct.
+		Bundle bundle = new Bundle();
+		bundle.putString("widget_type", "income");
+		FirebaseAnalytics.getInstance(context).logEvent("widgetRefresh", bundle);
+
+		int worldId = Settings.getWorldId(context);
+		// No views are updated here. The refresh is handed to SyncService as sync type 1 for the
+		// world id in Settings.
+		Intent intent = new Intent(context, SyncService.class);
+		intent.putExtra("syncType", 1);
+		intent.putExtra("worldId", worldId);
+		context.startService(intent);
+	}
+}
