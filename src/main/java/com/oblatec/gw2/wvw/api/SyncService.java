@@ -208,14 +208,14 @@ public class SyncService
   }
 
   /**
-   * Any error falls back to the static list, whether or not this is the first run.
+   * Any error falls back to the static list, whether or not this is the first run. The error is
+   * still broadcast, and the request then counts as done.
    */
   private void onWorldNamesError(Throwable error) {
     //In case of error, just use the static list
     onWorldNamesRetrieved(Arrays.asList(loadStaticWorldNames()));
-    if (error instanceof RetrofitError) {
-      logRetrofitError((RetrofitError)error);
-    }
+    onError(error);
+    onCallComplete();
   }
 
   private void onObjectivesRetrieved(List<ObjectiveInfo> objectives) {

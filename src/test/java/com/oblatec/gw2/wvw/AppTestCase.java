@@ -1,0 +1,60 @@
+package com.oblatec.gw2.wvw;
+
+import android.app.Application;
+
+import com.crashlytics.android.Crashlytics;
+import com.oblatec.gw2.wvw.api.ReleaseApiModule;
+import com.oblatec.gw2.wvw.api.SyncService;
+import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
+import com.oblatec.gw2.wvw.data.storage.Datastore;
+import com.oblatec.gw2.wvw.start.Device;
+
+import gw2api.stub.Gw2ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+
+/**
+ * Runs the app against the stand-in API server on a free loopback port. Robolectric keeps the
+ * app's classes between tests, so the app's singletons are cleared before each one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+  protected Gw2ApiServer server;
+  protected Device device;
+  protected Application app;
+
+  @Before
+  public void startServer() throws Exception {
+    setStatic(Class.forName("com.oblatec.gw2.wvw.data.storage.MatchDatabaseHelper"), "mInstance", null);
+    setStatic(Class.forName("com.oblatec.gw2.wvw.data.storage.ReferenceDatabaseHelper"), "mInstance", null);
+    setStatic(Datastore.class, "sDatastore", new WeakReference<>(null));
+    setStatic(InMemoryCache.class, "sCache", null);
+    setStatic(SyncService.class, "sHasRunningInstance", false);
+    Crashlytics.LOGS.clear();
+    Crashlytics.EXCEPTIONS.clear();
+    server = new Gw2ApiServer();
+    server.start(0);
+    System.setProperty(ReleaseApiModule.ENDPOINT_PROPERTY, server.endpoint());
+    app = RuntimeEnvironment.getApplication();
+    device = new Device(null);
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+}
