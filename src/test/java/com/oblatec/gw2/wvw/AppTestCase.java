@@ -1,12 +1,17 @@
 package com.oblatec.gw2.wvw;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 import com.oblatec.gw2.wvw.api.ReleaseApiModule;
 import com.oblatec.gw2.wvw.api.SyncService;
 import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
 import com.oblatec.gw2.wvw.data.storage.Datastore;
+import com.oblatec.gw2.wvw.helpers.Settings;
 import com.oblatec.gw2.wvw.start.Device;
 
 import gw2api.stub.Gw2ApiServer;
@@ -49,7 +54,27 @@ public abstract class AppTestCase {
 
   @After
   public void stopServer() {
+    device.close();
     server.stop();
+  }
+
+  /** Runs a full sync for the world, as the app does once the world is chosen. */
+  protected void syncWorld(int worldId) {
+    Settings.setWorldId(app, worldId);
+    Settings.setLastCacheRefresh(app, System.currentTimeMillis());
+    device.startService(new Intent(app, SyncService.class)
+        .putExtra(SyncService.ARG_SYNC_TYPE, SyncService.SYNC_TYPE_FULL)
+        .putExtra(SyncService.ARG_WORLD_ID, worldId));
+    assertTrue(device.runUntil(() -> InMemoryCache.getInstance().getCachedMatchDetails() != null
+        && !SyncService.hasRunningInstance(), 10000));
+    device.startedServices.clear();
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T extends Activity> T open(Intent intent) {
+    device.open(intent);
+    device.run(100);
+    return (T) device.current();
   }
 
   protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

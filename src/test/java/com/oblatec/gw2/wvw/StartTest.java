@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.crashlytics.android.Crashlytics;
 import com.oblatec.gw2.wvw.activity.LoadingActivity;
 import com.oblatec.gw2.wvw.activity.ScoresActivity;
-import com.oblatec.gw2.wvw.api.model.Match;
 import com.oblatec.gw2.wvw.data.storage.Datastore;
 import com.oblatec.gw2.wvw.helpers.Settings;
 
@@ -90,10 +89,7 @@ public class StartTest extends AppTestCase {
 
   @Test
   public void laterLaunchFillsTheCacheFromTheDatabaseWithoutSyncing() {
-    Match match = WvwApplication.get(app).component().gw2Api().getMatchForWorld(1008).toBlocking().first();
-    match.setSyncTime(System.currentTimeMillis());
-    Datastore.getDatastore(app).setMatchDetails(match);
-    Settings.setWorldId(app, 1008);
+    syncWorld(1008);
     Settings.setLastCacheRefresh(app, System.currentTimeMillis());
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putBoolean(LoadingActivity.PREF_KEY_FIRST_RUN, false)

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -42,6 +43,7 @@ public class Device {
     /** Every service intent the app started, in order. */
     public final List<Intent> startedServices = new ArrayList<>();
     private String mLastReport = "";
+    private long mLastStep = System.currentTimeMillis();
     private int mStartId;
 
     public Device(PrintStream out) {
@@ -88,7 +90,10 @@ public class Device {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows the real one, so delayed work and animations run.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - mLastStep));
+        mLastStep = now;
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
             startService(intent);
@@ -108,7 +113,7 @@ public class Device {
     }
 
     @SuppressWarnings("unchecked")
-    private void startService(Intent intent) {
+    public void startService(Intent intent) {
         startedServices.add(intent);
         try {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>)
@@ -120,7 +125,7 @@ public class Device {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) {
+    public void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>)
                     Class.forName(intent.getComponent().getClassName());
@@ -141,6 +146,16 @@ public class Device {
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes every open activity, as leaving the app does. */
+    public void close() {
+        if (!mStack.isEmpty()) {
+            mStack.pop().pause().stop().destroy();
+        }
+        while (!mStack.isEmpty()) {
+            mStack.pop().destroy();
         }
     }
 

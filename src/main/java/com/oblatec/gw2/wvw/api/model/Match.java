@@ -82,8 +82,8 @@ public class Match implements Parcelable {
         }
 
         // Rewrites the UTC designator as an explicit offset for the Z pattern in DATE_FORMAT, e.g.
-        // "...:00Z" becomes "...:00+00:00".
-        String endTime = end_time.replace("Z", "+00:00");
+        // "...:00Z" becomes "...:00+0000".
+        String endTime = end_time.replace("Z", "+0000");
         // Locale.US keeps parsing independent of the device locale. A new instance per call avoids
         // sharing SimpleDateFormat across threads.
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
