@@ -118,7 +118,7 @@ public class MapboxMapFragment extends Fragment implements ApiDataListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return inflater.inflate(R.layout.fragment_map, container, true);
+    return inflater.inflate(R.layout.fragment_map, container, false);
   }
 
   @Override
