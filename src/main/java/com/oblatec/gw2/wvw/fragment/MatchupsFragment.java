@@ -100,9 +100,10 @@ public class MatchupsFragment extends Fragment
     // shown.
     if (mAdapter.getCount() == 0)
     {
-      // No schedulers here, so onNewMatches runs on whatever thread getAllMatches emits on.
-      // Parsing is moved to io there.
+      // Results and errors come back on the main thread, since the error handler touches views.
+      // Parsing is moved to io in onNewMatches.
       Subscription subscription = mApi.getAllMatches()
+                                      .observeOn(AndroidSchedulers.mainThread())
                                       .subscribe(this::onNewMatches, this::onMatchupsLoadError);
       mSubscriptions.add(subscription);
     }
@@ -127,6 +128,7 @@ public class MatchupsFragment extends Fragment
 
       // A refresh always fetches, even when the list already has data.
       Subscription subscription = mApi.getAllMatches()
+                                      .observeOn(AndroidSchedulers.mainThread())
                                       .subscribe(this::onNewMatches, this::onMatchupsLoadError);
       mSubscriptions.add(subscription);
       return true;

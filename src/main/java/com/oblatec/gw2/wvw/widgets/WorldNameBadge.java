@@ -77,8 +77,8 @@ public class WorldNameBadge extends View {
 		final int resolvedColor = ContextCompat.getColor(getContext(), color);
 		mTextPaint.setColor(resolvedColor);
 		// This relies on the background set in the constructor. MULTIPLY tints that drawable with
-		// the same color as the text.
-		getBackground().setColorFilter(resolvedColor, PorterDuff.Mode.MULTIPLY);
+		// the same color as the text; mutate() keeps the tint off the other badges' backgrounds.
+		getBackground().mutate().setColorFilter(resolvedColor, PorterDuff.Mode.MULTIPLY);
 	}
 
 	@Override

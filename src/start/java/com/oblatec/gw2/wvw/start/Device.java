@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +45,7 @@ public class Device {
     /** Every service intent the app started, in order. */
     public final List<Intent> startedServices = new ArrayList<>();
     private String mLastReport = "";
+    private Bitmap mFrame;
     private long mLastStep = System.currentTimeMillis();
     private int mStartId;
 
@@ -109,7 +112,22 @@ public class Device {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        draw();
         report();
+    }
+
+    /** Draws the current screen, as the display does, which also moves scrolls and drawers on. */
+    private void draw() {
+        if (current() == null) {
+            return;
+        }
+        View screen = current().getWindow().getDecorView();
+        if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+            if (mFrame == null || mFrame.getWidth() != screen.getWidth() || mFrame.getHeight() != screen.getHeight()) {
+                mFrame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            screen.draw(new Canvas(mFrame));
+        }
     }
 
     @SuppressWarnings("unchecked")
