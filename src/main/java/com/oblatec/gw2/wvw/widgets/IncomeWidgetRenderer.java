@@ -14,6 +14,8 @@ import com.oblatec.gw2.wvw.api.model.Match;
 import com.oblatec.gw2.wvw.data.IncomeCalculator;
 import com.oblatec.gw2.wvw.data.ObjectiveMap;
 
+import java.util.Iterator;
+
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -35,15 +37,14 @@ public class IncomeWidgetRenderer {
 			views.setOnClickPendingIntent(R.id.income_widget_container, pendingIntent);
 		}
 
-		// Update the views with the match data
-		incomeCalculator.recalculate(match);
-
-		// recalculate(match) runs before this subscription. The render blocks the calling thread
-		// until the subject emits its first ObjectiveMap.
-		final ObjectiveMap objectiveMap = incomeCalculator.getIncomeUpdatesSubject()
+		// The subject is subscribed before recalculate(match) runs, so its value is not missed. The
+		// render blocks the calling thread until the subject emits its first ObjectiveMap.
+		final Iterator<ObjectiveMap<Integer>> updates = incomeCalculator.getIncomeUpdatesSubject()
 				.observeOn(AndroidSchedulers.mainThread())
 				.toBlocking()
-				.first();
+				.getIterator();
+		incomeCalculator.recalculate(match);
+		final ObjectiveMap objectiveMap = updates.next();
 
 		// Rows 0, 1 and 2 are red, blue and green. Columns 0 to 3 are camp, tower, keep and castle
 		// counts with an "x" prefix, and column 4 is the team total with "+". For example, get(0,
