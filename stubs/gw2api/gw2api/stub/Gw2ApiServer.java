@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -148,7 +149,7 @@ public class Gw2ApiServer {
         for (JsonElement entry : data("maps")) {
             JsonObject map = entry.getAsJsonObject();
             if (map.get("continent_id").getAsInt() == continent && map.get("region_id").getAsInt() == regionId
-                    && map.getAsJsonArray("floors").contains(new JsonParser().parse(String.valueOf(floor)))) {
+                    && map.getAsJsonArray("floors").contains(new JsonPrimitive(floor))) {
                 maps.add(map.get("id").getAsString(), map);
             }
         }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.oblatec.gw2.wvw.api.ReleaseApiModule;
@@ -75,6 +81,16 @@ public abstract class AppTestCase {
     device.open(intent);
     device.run(100);
     return (T) device.current();
+  }
+
+  /** The text of the view with this id below the root. */
+  protected static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** The tint that marks a side's colour on markers and badges. */
+  protected PorterDuffColorFilter tint(int colour) {
+    return new PorterDuffColorFilter(ContextCompat.getColor(app, colour), PorterDuff.Mode.MULTIPLY);
   }
 
   protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

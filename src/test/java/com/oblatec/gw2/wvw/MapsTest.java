@@ -6,18 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.oblatec.gw2.wvw.activity.MapsActivity;
+import com.oblatec.gw2.wvw.api.ReleaseApiModule;
 import com.oblatec.gw2.wvw.api.SyncService;
 import com.oblatec.gw2.wvw.api.model.Match;
 import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
@@ -42,8 +40,7 @@ public class MapsTest extends AppTestCase {
   }
 
   private void assertOwnerColour(int colour, Marker marker) {
-    assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(app, colour), PorterDuff.Mode.MULTIPLY),
-        marker.getMarker(0).getColorFilter());
+    assertEquals(tint(colour), marker.getMarker(0).getColorFilter());
   }
 
   @Test
@@ -86,7 +83,7 @@ public class MapsTest extends AppTestCase {
 
     View errorView = (View) container.findViewById(R.id.error_try_again).getParent();
     server = new Gw2ApiServer();
-    server.start(URI.create(System.getProperty("gw2.api.endpoint")).getPort());
+    server.start(URI.create(System.getProperty(ReleaseApiModule.ENDPOINT_PROPERTY)).getPort());
     container.findViewById(R.id.error_try_again).performClick();
     assertEquals(View.VISIBLE, loading.getVisibility());
     assertEquals(View.GONE, errorView.getVisibility());

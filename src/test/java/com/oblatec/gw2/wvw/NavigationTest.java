@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.view.Gravity;
-import android.widget.TextView;
+import android.view.View;
 
-import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -34,25 +31,24 @@ public class NavigationTest extends AppTestCase {
 
   private void assertBadge(String text, int colour, WorldNameBadge badge) throws Exception {
     assertEquals(text, badgeText(badge));
-    assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(app, colour), PorterDuff.Mode.MULTIPLY),
-        badge.getBackground().getColorFilter());
+    assertEquals(tint(colour), badge.getBackground().getColorFilter());
   }
 
   @Test
   public void headerShowsOurSideAndTheOtherTwoWithBadgesInTheirColours() throws Exception {
     syncWorld(1003);
     ScoresActivity activity = open(new Intent(app, ScoresActivity.class));
-    TextView ours = activity.findViewById(R.id.current_world);
-    assertTrue(device.runUntil(() -> ours.getText().length() > 0
-        && ((TextView) activity.findViewById(R.id.other_world1)).getText().length() > 0, 5000));
+    View header = activity.findViewById(R.id.header_container);
+    assertTrue(device.runUntil(() -> !text(header, R.id.current_world).isEmpty()
+        && !text(header, R.id.other_world1).isEmpty(), 5000));
 
-    assertEquals("Yak's Bend", ours.getText().toString());
+    assertEquals("Yak's Bend", text(header, R.id.current_world));
     assertBadge("YB", R.color.wvw_world_blue, activity.findViewById(R.id.current_world_badge));
-    String red = ((TextView) activity.findViewById(R.id.other_world1)).getText().toString();
+    String red = text(header, R.id.other_world1);
     assertTrue(red.matches("Jade Quarry, Blackgate|Blackgate, Jade Quarry"));
     assertBadge(red.startsWith("J") ? "JQ" : "B", R.color.wvw_world_red,
         activity.findViewById(R.id.other_world1_badge));
-    assertEquals("Sea of Sorrows", ((TextView) activity.findViewById(R.id.other_world2)).getText().toString());
+    assertEquals("Sea of Sorrows", text(header, R.id.other_world2));
     assertBadge("SoS", R.color.wvw_world_green, activity.findViewById(R.id.other_world2_badge));
   }
 

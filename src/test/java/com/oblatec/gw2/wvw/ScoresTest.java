@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -28,6 +27,7 @@ import com.oblatec.gw2.wvw.api.SyncService;
 import com.oblatec.gw2.wvw.api.model.MapType;
 import com.oblatec.gw2.wvw.api.model.Match;
 import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
+import com.oblatec.gw2.wvw.data.storage.Datastore;
 import com.oblatec.gw2.wvw.helpers.Settings;
 
 import org.achartengine.GraphicalView;
@@ -41,10 +41,6 @@ public class ScoresTest extends AppTestCase {
 
   private ScoresActivity openScores() {
     return open(new Intent(app, ScoresActivity.class));
-  }
-
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   private static View shownPage(ViewPager pager) {
@@ -225,6 +221,6 @@ public class ScoresTest extends AppTestCase {
         .putExtra(SyncService.ARG_WORLD_ID, 1008));
     assertTrue(device.runUntil(() -> !received.isEmpty(), 5000));
     assertFalse(SyncService.hasRunningInstance());
-    assertEquals(0, com.oblatec.gw2.wvw.data.storage.Datastore.getDatastore(app).getAllWorldNames().size());
+    assertEquals(0, Datastore.getDatastore(app).getAllWorldNames().size());
   }
 }

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.oblatec.gw2.wvw.activity.SettingsActivity;
 import com.oblatec.gw2.wvw.api.SyncService;
@@ -87,9 +86,5 @@ public class SettingsAndWidgetsTest extends AppTestCase {
     assertEquals("Yak's Bend", text(widgets.getViewFor(scores), R.id.scores_blueName));
     assertEquals("x4", text(widgets.getViewFor(incomes), R.id.income_red_keep));
     assertEquals("+10", text(widgets.getViewFor(incomes), R.id.income_blue_total));
-  }
-
-  private static String text(View widget, int id) {
-    return ((TextView) widget.findViewById(id)).getText().toString();
   }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.crashlytics.android.Crashlytics;
 import com.oblatec.gw2.wvw.activity.LoadingActivity;
 import com.oblatec.gw2.wvw.activity.ScoresActivity;
+import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
 import com.oblatec.gw2.wvw.data.storage.Datastore;
 import com.oblatec.gw2.wvw.helpers.Settings;
 
@@ -94,7 +95,7 @@ public class StartTest extends AppTestCase {
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putBoolean(LoadingActivity.PREF_KEY_FIRST_RUN, false)
         .putInt(LoadingActivity.PREF_KEY_LAST_KNOWN_VERSION_CODE, 52).commit();
-    com.oblatec.gw2.wvw.data.cache.InMemoryCache.getInstance().setCachedDetails(null);
+    InMemoryCache.getInstance().setCachedDetails(null);
     server.stop();
 
     device.launch();

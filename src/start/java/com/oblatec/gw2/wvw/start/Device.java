@@ -82,14 +82,14 @@ public class Device {
     /** Runs until the condition holds or the time is up; returns whether it held. */
     public boolean runUntil(java.util.function.BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            step();
-            if (condition.getAsBoolean()) {
-                return true;
+        step();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                return false;
             }
             run(20);
         }
-        return false;
+        return true;
     }
 
     private void step() {
