@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.crashlytics.android.Crashlytics;
 import com.oblatec.gw2.wvw.activity.LoadingActivity;
 import com.oblatec.gw2.wvw.activity.ScoresActivity;
+import com.oblatec.gw2.wvw.api.SyncService;
 import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
 import com.oblatec.gw2.wvw.data.storage.Datastore;
 import com.oblatec.gw2.wvw.helpers.Settings;
@@ -86,6 +87,20 @@ public class StartTest extends AppTestCase {
     assertTrue(Crashlytics.LOGS.stream().anyMatch(log -> log.startsWith("Request URL: ")));
     assertTrue(Crashlytics.EXCEPTIONS.stream().anyMatch(e -> e instanceof RetrofitError
         && ((RetrofitError) e).getKind() == RetrofitError.Kind.HTTP));
+    // Every failed request counts as done, so the sync ends.
+    assertTrue(device.runUntil(() -> !SyncService.hasRunningInstance(), 10000));
+  }
+
+  @Test
+  public void launchAfterAnUpdateFromAnOlderVersionRunsAFullSync() {
+    syncWorld(1008);
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putBoolean(LoadingActivity.PREF_KEY_FIRST_RUN, false)
+        .putInt(LoadingActivity.PREF_KEY_LAST_KNOWN_VERSION_CODE, 44).commit();
+    device.launch();
+    assertTrue(device.runUntil(() -> device.current() instanceof ScoresActivity, 10000));
+    assertEquals(SyncService.SYNC_TYPE_FULL,
+        device.startedServices.get(0).getIntExtra(SyncService.ARG_SYNC_TYPE, -1));
   }
 
   @Test

@@ -124,14 +124,13 @@ public abstract class BaseDataActivity extends AppCompatActivity implements Worl
         } else {
             onWorldSelected(selectedWorld);
             Match cachedMatch = mCache.getCachedMatchDetails();
+            // Checked first, so a refresh started below is already a full one when it is due.
+            checkNeedsCacheRefresh();
             // Only fetch when nothing is cached or the match is older than the refresh rate, so
             // returning to a screen does not always sync.
             if (cachedMatch == null || MatchUtil.isStale(cachedMatch, mRefreshRate)){
                 refreshData();
             }
-            // If a match was cached, refreshData has already started the service synchronously, so
-            // a full-refresh flag set here only affects the next refresh.
-            checkNeedsCacheRefresh();
         }
 
         // Error dialogs are shown only while this is true, which keeps fragment transactions out
@@ -161,6 +160,12 @@ public abstract class BaseDataActivity extends AppCompatActivity implements Worl
             // A cancelled Timer cannot be reused; startRefreshTimer always creates a new one.
             mTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

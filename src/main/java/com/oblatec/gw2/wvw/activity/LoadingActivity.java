@@ -88,7 +88,7 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
     private boolean appUpdateNeedsRefresh(){
         // A missing value reads as 0, so a fresh install always counts as needing a refresh.
         int storedVersionCode = mPreferences.getInt(PREF_KEY_LAST_KNOWN_VERSION_CODE, 0);
-        int currentVersionCode = 44;
+        int currentVersionCode = 52;
 
         return storedVersionCode < currentVersionCode;
     }

@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit.RetrofitError;
 
@@ -80,7 +81,7 @@ public class SyncService
   private Gw2Api mApi;
   private Datastore mDatastore;
 
-  private int mRequestsInFlight;
+  private final AtomicInteger mRequestsInFlight = new AtomicInteger();
   private Date mSyncStartTime;
 
   private int mSyncType;
@@ -115,7 +116,9 @@ public class SyncService
     }
 
     sHasRunningInstance = true;
-    mRequestsInFlight = 0;
+    // The handler holds one count of its own until every request is counted, so a request that
+    // completes early cannot bring the count to zero before the next one is added.
+    mRequestsInFlight.set(1);
     mSyncStartTime = new Date();
 
     Bundle args = intent.getExtras();
@@ -132,7 +135,7 @@ public class SyncService
       Timber.d("Starting WorldNames sync");
       // Count each request before subscribing so onCallComplete can tell when the last one ends. A
       // full sync with a world ID has 3 requests, and 2 without one.
-      mRequestsInFlight++;
+      mRequestsInFlight.incrementAndGet();
       mApi.getWorldNames()
           .retryWhen(new ApiRetryFunc(MAX_RETRIES, INITIAL_RETRY_DELAY))
           .subscribeOn(Schedulers.io())
@@ -140,7 +143,7 @@ public class SyncService
                      this::onWorldNamesError,
                      this::onCallComplete);
       Timber.d("Starting ObjectiveNames sync");
-      mRequestsInFlight++;
+      mRequestsInFlight.incrementAndGet();
       mApi.getObjectives()
           .retryWhen(new ApiRetryFunc(MAX_RETRIES, INITIAL_RETRY_DELAY))
           .subscribeOn(Schedulers.io())
@@ -157,6 +160,7 @@ public class SyncService
       }
       break;
     }
+    onCallComplete();
   }
 
   private boolean skipDataSync() {
@@ -215,7 +219,6 @@ public class SyncService
     //In case of error, just use the static list
     onWorldNamesRetrieved(Arrays.asList(loadStaticWorldNames()));
     onError(error);
-    onCallComplete();
   }
 
   private void onObjectivesRetrieved(List<ObjectiveInfo> objectives) {
@@ -228,7 +231,7 @@ public class SyncService
 
   private void syncMatchDetails() {
     Timber.d("Starting Match details sync");
-    mRequestsInFlight++;
+    mRequestsInFlight.incrementAndGet();
     mApi.getMatchForWorld(mWorldId)
         .retryWhen(new ApiRetryFunc(MAX_RETRIES, INITIAL_RETRY_DELAY))
         .subscribeOn(Schedulers.io())
@@ -259,7 +262,7 @@ public class SyncService
     Intent intent = new Intent(BROADCAST_SYNC_ERROR);
 
     // Only empty responses add the recovered and type extras. Network errors also send the
-    // no-connection broadcast before the sync error.
+    // no-connection broadcast before the sync error. A failed request then counts as done.
     if (error instanceof EmptyResponseException) {
       EmptyResponseException ere = (EmptyResponseException)error;
       intent.putExtra(BROADCAST_EXTRA_ERROR_RECOVERED, ere.didRecover());
@@ -273,13 +276,13 @@ public class SyncService
     }
 
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    onCallComplete();
   }
 
   private void onCallComplete() {
-    mRequestsInFlight--;
-    // Finish only when the last counted request completes. For example, a full sync goes 3, 2, 1,
-    // 0 and broadcasts once.
-    if (mRequestsInFlight == 0) {
+    // Finish only when the last count is released. For example, a full sync goes 4, 3, 2, 1, 0
+    // and broadcasts once.
+    if (mRequestsInFlight.decrementAndGet() == 0) {
       Timber.d("Sync finished");
       sHasRunningInstance = false;
       Intent localIntent = new Intent(BROADCAST_SYNC_FINISHED);

@@ -72,7 +72,7 @@ public class IncomeCalculator {
 		for (WvwMap map : match.maps) {
 			if (mMapType == MapType.ALL || mMapType == map.getMapType()) {
 				for (ObjectiveState obj : map.objectives) {
-					if (obj.type == ObjectiveType.UNKNOWN) {
+					if (obj.type == null || obj.type == ObjectiveType.UNKNOWN) {
 						continue;
 					}
 					int objectiveType = obj.type.getObjectiveMapType();

@@ -5,9 +5,6 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-/**
- * owner and type are not written to the parcel, so both are null after unparceling.
- */
 public class ObjectiveState implements Parcelable {
 
     /**
@@ -38,6 +35,8 @@ public class ObjectiveState implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(claimed_by);
+        dest.writeString(owner);
+        dest.writeSerializable(type);
         // Each date is preceded by a presence byte (0 or 1), and its millisecond time follows only
         // when present.
         dest.writeByte((byte) (claimed_at == null ? 0 : 1));
@@ -51,12 +50,14 @@ public class ObjectiveState implements Parcelable {
     }
 
     /**
-     * Must consume the same sequence: id, claimed_by, then the flag and optional long for
-     * claimed_at, then for last_flipped.
+     * Must consume the same sequence: id, claimed_by, owner, type, then the flag and optional long
+     * for claimed_at, then for last_flipped.
      */
     public ObjectiveState(Parcel in) {
         id = in.readString();
         claimed_by = in.readString();
+        owner = in.readString();
+        type = (ObjectiveType) in.readSerializable();
         claimed_at = in.readByte() == 1 ? new Date(in.readLong()) : null;
         last_flipped = in.readByte() == 1 ? new Date(in.readLong()) : null;
     }

@@ -12,7 +12,7 @@ public class WorldName implements Comparable<WorldName> {
         // Null names are replaced in place on both objects, so sorting mutates the compared
         // instances.
         this.name = this.name == null ? "Unknown" : this.name;
-        that.name = that.name == null ? " Unknown" : that.name;
+        that.name = that.name == null ? "Unknown" : that.name;
         return this.name.compareTo(that.name);
     }
 }

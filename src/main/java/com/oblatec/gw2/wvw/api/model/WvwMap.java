@@ -49,7 +49,6 @@ public class WvwMap implements Parcelable {
 
     /**
      * Write order id, type, scores, objectives, bonuses must match the Parcel constructor.
-     * Objectives lose owner and type, because ObjectiveState does not parcel them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -79,6 +79,8 @@ public class Datastore
 
         for (ObjectiveInfo item : names)
         {
+            // Cleared so that an objective without coordinates does not keep the previous one's.
+            values.clear();
             values.put(ReferenceDatabaseHelper.OBJECTIVE_ID, item.id);
             values.put(ReferenceDatabaseHelper.OBJECTIVE_NAME, item.name);
             // Stored as text and read back with ObjectiveType.valueOf, so the written string must
@@ -438,12 +440,12 @@ public class Datastore
                 result.maps[cursor.getPosition()] = map;
                 cursor.moveToNext();
             }
-            cursor.close();
         }
         else
         {
             result.maps = new WvwMap[0];
         }
+        cursor.close();
 
         ObjectiveState objective;
         String[] columns = new String[]{
@@ -488,8 +490,8 @@ public class Datastore
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
-        cursor.close();
 
         // The cache is overwritten with what the database holds, replacing any newer unsaved
         // object.

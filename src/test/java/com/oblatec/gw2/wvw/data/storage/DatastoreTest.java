@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.oblatec.gw2.wvw.AppTestCase;
 import com.oblatec.gw2.wvw.api.model.Bonus;
@@ -21,8 +22,10 @@ import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public class DatastoreTest extends AppTestCase {
 
@@ -169,9 +172,26 @@ public class DatastoreTest extends AppTestCase {
     info.mapType = "Center";
     info.mapId = 38;
     info.coord = new float[] {10605, 14363};
-    datastore.addObjectives(Collections.singletonList(info));
-    ObjectiveInfo stored = datastore.getAllObjectives().toBlocking().first().get(0);
-    assertEquals(ObjectiveType.CASTLE, stored.type);
-    assertEquals(14363, stored.coord[1], 0);
+    ObjectiveInfo ruins = new ObjectiveInfo();
+    ruins.id = "38-62";
+    ruins.type = ObjectiveType.RUINS;
+    ruins.mapType = "Center";
+    datastore.addObjectives(Arrays.asList(info, ruins));
+    List<ObjectiveInfo> stored = datastore.getAllObjectives().toBlocking().first();
+    assertEquals(ObjectiveType.CASTLE, stored.get(0).type);
+    assertEquals(14363, stored.get(0).coord[1], 0);
+    // An objective without coordinates keeps none of the previous one's.
+    assertEquals(0, stored.get(1).coord[0], 0);
+  }
+
+  @Test
+  public void objectivesKeepTheirOwnerAndTypeThroughAParcel() {
+    Parcel parcel = Parcel.obtain();
+    match().writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    ObjectiveState castle = Match.CREATOR.createFromParcel(parcel).maps[0].objectives[0];
+    assertEquals("Red", castle.owner);
+    assertEquals(ObjectiveType.CASTLE, castle.type);
+    assertEquals(5000, castle.last_flipped.getTime());
   }
 }
