@@ -18,12 +18,15 @@ import com.oblatec.gw2.wvw.activity.MapsActivity;
 import com.oblatec.gw2.wvw.api.ReleaseApiModule;
 import com.oblatec.gw2.wvw.api.SyncService;
 import com.oblatec.gw2.wvw.api.model.Match;
+import com.oblatec.gw2.wvw.api.model.WvwMap;
 import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
 import com.oblatec.gw2.wvw.map.TimerOverlay;
 
 import gw2api.stub.Gw2ApiServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 
@@ -70,6 +73,26 @@ public class MapsTest extends AppTestCase {
     device.run(100);
     assertSame(map, container.getChildAt(0));
     assertOwnerColour(R.color.wvw_world_green, castle);
+
+    // A match led by another map loads it into a new view, which gets timers of its own.
+    WvwMap center = match.maps[0];
+    match.maps[0] = match.maps[1];
+    match.maps[1] = center;
+    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(SyncService.BROADCAST_NEW_MATCH_DETAILS)
+        .putExtra(SyncService.BROADCAST_EXTRA_DETAILS, match));
+    assertTrue(device.runUntil(() -> container.getChildAt(0) != map && ((MapView) container.getChildAt(0))
+        .getOverlays().stream().anyMatch(overlay -> overlay instanceof TimerOverlay), 10000));
+  }
+
+  @Test
+  public void aScreenStoppedWhileTheMapLoadsLoadsItWhenItComesBack() {
+    syncWorld(1008);
+    ActivityController<MapsActivity> maps = Robolectric.buildActivity(MapsActivity.class).setup();
+    maps.pause().stop();
+    maps.restart().resume();
+    ViewGroup container = maps.get().findViewById(R.id.map_fragment);
+    assertTrue(device.runUntil(() -> container.getChildAt(0) instanceof MapView, 10000));
+    maps.pause().stop().destroy();
   }
 
   @Test

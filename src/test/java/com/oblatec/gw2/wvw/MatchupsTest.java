@@ -1,15 +1,18 @@
 package com.oblatec.gw2.wvw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.oblatec.gw2.wvw.activity.MatchupsActivity;
+import com.oblatec.gw2.wvw.activity.SettingsActivity;
 import com.oblatec.gw2.wvw.data.models.MatchupModel;
 
 import org.junit.Test;
@@ -39,6 +42,13 @@ public class MatchupsTest extends AppTestCase {
     assertTrue(first.redWorldName.matches("Jade Quarry, Blackgate|Blackgate, Jade Quarry"));
     assertEquals("10", ((MatchupModel) list(pager, 0).getItemAtPosition(1)).matchNumber);
     assertEquals("Gandara", ((MatchupModel) list(pager, 1).getItemAtPosition(0)).redWorldName);
+
+    // Coming back to the filled lists fetches nothing and shows no progress.
+    device.open(new Intent(app, SettingsActivity.class));
+    device.current().finish();
+    device.run(100);
+    assertSame(activity, device.current());
+    assertEquals(View.GONE, activity.findViewById(R.id.actionbar_progress).getVisibility());
 
     // Refresh starts no sync here.
     shadowOf(activity).clickMenuItem(R.id.menu_refresh);

@@ -81,8 +81,6 @@ public class IncomesFragment extends Fragment implements ApiDataListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WvwApplication.getRefWatcher(getActivity()).watch(this);
-
         mReceiver = new ApiBroadcastReceiver(this, null);
 
         // Missing arguments fall back to the first MapType.
@@ -230,6 +228,12 @@ public class IncomesFragment extends Fragment implements ApiDataListener {
         // Drops both the income listener and any recalculation still running.
         mSubscriptions.unsubscribe();
         mSubscriptions = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        WvwApplication.getRefWatcher(getActivity()).watch(this);
     }
 
     /**

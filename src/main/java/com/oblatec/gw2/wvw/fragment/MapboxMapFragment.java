@@ -106,7 +106,6 @@ public class MapboxMapFragment extends Fragment implements ApiDataListener
   {
     super.onCreate(savedInstanceState);
 
-    WvwApplication.getRefWatcher(getActivity()).watch(this);
     mReceiver = new ApiBroadcastReceiver(this, null);
     mApi = WvwApplication.get(getActivity()).component().gw2Api();
     mDatastore = Datastore.getDatastore(getActivity());
@@ -183,6 +182,15 @@ public class MapboxMapFragment extends Fragment implements ApiDataListener
     mSubscriptions.unsubscribe();
     mSubscriptions = null;
     mReceiver.stop();
+    // The chain is dropped, so the next match details must start it again.
+    mPendingMapId = -1;
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    WvwApplication.getRefWatcher(getActivity()).watch(this);
   }
 
   private void placeObjectiveMarkers(List<ObjectiveInfo> objectives)
@@ -254,7 +262,7 @@ public class MapboxMapFragment extends Fragment implements ApiDataListener
     }
 
     // The overlay needs the MapView and the objective positions, so it is created on the first
-    // state update. Later updates only replace its states.
+    // state update for each MapView. Later updates only replace its states.
     if(mTimers == null) {
       Drawable campDrawable = MapMarkerFactory.getNeutralDrawableForObjectiveType(getActivity(), ObjectiveType.CAMP);
       mTimers = new TimerOverlay(mMapView,states,mObjectivePositions,campDrawable.getIntrinsicHeight());
@@ -294,6 +302,12 @@ public class MapboxMapFragment extends Fragment implements ApiDataListener
     // the continent.
     mMapView = createMapView();
     mMapView.setTileSource(createTileLayer(mMapInfo, continentInfo));
+    // The old overlay draws on the old view, so the next state update builds one for this view.
+    if (mTimers != null)
+    {
+      mTimers.stop();
+      mTimers = null;
+    }
 
     // Needed before any pixel-to-LatLng conversion in the later steps.
     maxZoom = continentInfo.max_zoom;

@@ -66,7 +66,6 @@ public class MatchupsFragment extends Fragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    WvwApplication.getRefWatcher(getActivity()).watch(this);
     analytics = FirebaseAnalytics.getInstance(getContext());
 
     setHasOptionsMenu(true);
@@ -93,13 +92,13 @@ public class MatchupsFragment extends Fragment
   public void onStart()
   {
     super.onStart();
-    ((BaseDataActivity)getActivity()).showRefreshProgress();
 
     mSubscriptions = new CompositeSubscription();
     // Fetches only when the list is empty, so returning to the screen keeps the matchups already
     // shown.
     if (mAdapter.getCount() == 0)
     {
+      ((BaseDataActivity)getActivity()).showRefreshProgress();
       // Results and errors come back on the main thread, since the error handler touches views.
       // Parsing is moved to io in onNewMatches.
       Subscription subscription = mApi.getAllMatches()
@@ -115,6 +114,13 @@ public class MatchupsFragment extends Fragment
     super.onStop();
     // Drops pending loads when leaving. onStart creates a new composite.
     mSubscriptions.unsubscribe();
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    WvwApplication.getRefWatcher(getActivity()).watch(this);
   }
 
   @Override

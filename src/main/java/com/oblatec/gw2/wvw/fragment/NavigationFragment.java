@@ -93,7 +93,6 @@ public class NavigationFragment extends Fragment implements ApiDataListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WvwApplication.getRefWatcher(getActivity()).watch(this);
         Datastore ds = Datastore.getDatastore(getActivity());
         mNamesProvider = new RxWorldNameProvider(ds);
         analytics = FirebaseAnalytics.getInstance(getContext());
@@ -164,6 +163,11 @@ public class NavigationFragment extends Fragment implements ApiDataListener {
         mReceiver.stop();
         mReceiver = null;
         mSubscriptions.unsubscribe();
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        WvwApplication.getRefWatcher(getActivity()).watch(this);
     }
 
     @Override

@@ -64,7 +64,6 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    WvwApplication.getRefWatcher(getActivity()).watch(this);
     mDatastore = Datastore.getDatastore(getActivity());
     // Created once here. It is started and stopped on every start and stop, not recreated.
     mReceiver = new ApiBroadcastReceiver(this, null);
@@ -126,6 +125,11 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
     mReceiver.stop();
     mSubscriptions.unsubscribe();
     mSubscriptions = null;
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    WvwApplication.getRefWatcher(getActivity()).watch(this);
   }
 
   private void prepopulate() {

@@ -35,8 +35,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WvwApplication.getRefWatcher(getActivity()).watch(this);
-
         addPreferencesFromResource(R.xml.settings);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Paired with the unregister in onDestroy, so changes are only heard while this fragment
@@ -76,9 +74,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 prefs.edit().putBoolean(PREF_KEY_WARNING_SHOWN, true).apply();
             }
         } else {
-            // Every key other than the interval logs the current auto-refresh value, which
-            // defaults to true.
-            boolean wifiOnly = prefs.getBoolean(PREF_KEY_AUTO_REFRESH, true);
+            // The Wi-Fi-only key logs its own value; every other key logs the current auto-refresh
+            // value, which defaults to true.
+            boolean wifiOnly = prefs.getBoolean(key.equals(PREF_KEY_SYNC_WIFI_ONLY)
+                    ? PREF_KEY_SYNC_WIFI_ONLY : PREF_KEY_AUTO_REFRESH, true);
             Bundle bundle = new Bundle();
             bundle.putBoolean("enabled", wifiOnly);
             analytics.logEvent("pref_change_" + key, bundle);
@@ -88,6 +87,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        WvwApplication.getRefWatcher(getActivity()).watch(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefs.unregisterOnSharedPreferenceChangeListener(this);
 

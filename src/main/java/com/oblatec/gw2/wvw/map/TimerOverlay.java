@@ -177,9 +177,9 @@ public class TimerOverlay extends Overlay {
         int height = mMaxTextBounds.height();
 
         // For example, a 40 px marker gives an offset of 20. With text 22 px high, the box runs
-        // from y+42 to y+64.
-        out.set(projected.x - width / 2.0f, projected.y + mMarkerYOffset + height,
-                projected.x + width / 2.0f, projected.y + mMarkerYOffset + height + height);
+        // from y+20 to y+42, where the text's baseline is drawn.
+        out.set(projected.x - width / 2.0f, projected.y + mMarkerYOffset,
+                projected.x + width / 2.0f, projected.y + mMarkerYOffset + height);
 
         return out;
     }
