@@ -46,6 +46,8 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
 
     public static final String PREF_KEY_FIRST_RUN = "firstRun";
     public static final String PREF_KEY_LAST_KNOWN_VERSION_CODE = "lastKnownVersionCode";
+    /** Saved by startMain and compared by appUpdateNeedsRefresh, so both use this one value. */
+    private static final int VERSION_CODE = 52;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -88,7 +90,7 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
     private boolean appUpdateNeedsRefresh(){
         // A missing value reads as 0, so a fresh install always counts as needing a refresh.
         int storedVersionCode = mPreferences.getInt(PREF_KEY_LAST_KNOWN_VERSION_CODE, 0);
-        int currentVersionCode = 52;
+        int currentVersionCode = VERSION_CODE;
 
         return storedVersionCode < currentVersionCode;
     }
@@ -152,7 +154,7 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
     private void startMain(){
         // Saved before leaving; appUpdateNeedsRefresh compares against it on the next launch.
         mPreferences.edit()
-            .putInt(PREF_KEY_LAST_KNOWN_VERSION_CODE, 52)
+            .putInt(PREF_KEY_LAST_KNOWN_VERSION_CODE, VERSION_CODE)
             .apply();
 
         Intent main = new Intent(LoadingActivity.this, ScoresActivity.class);
