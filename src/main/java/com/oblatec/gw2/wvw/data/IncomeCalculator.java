@@ -68,7 +68,7 @@ public class IncomeCalculator {
 	private ObjectiveMap<Integer> getCounts(Match match) {
 		ObjectiveMap<Integer> objectiveCounts = new ObjectiveMap<>();
 		// Seed every cell with zero so the increment below never unboxes null.
-		objectiveCounts.iterate((i, j, aVoid) -> objectiveCounts.put(i, j, 0));
+		objectiveCounts.iterate((i, j, ignored) -> objectiveCounts.put(i, j, 0));
 		for (WvwMap map : match.maps) {
 			if (mMapType == MapType.ALL || mMapType == map.getMapType()) {
 				for (ObjectiveState obj : map.objectives) {

@@ -21,7 +21,7 @@ public class WorldChooserFragment extends DialogFragment {
 
     private static String ARG_KEY_SELECTED_INDEX = "selected_index";
     private static String ARG_KEY_NAMES = "names";
-    private static String UNKNWON = "Unknown";
+    private static String UNKNOWN = "Unknown";
 
     public interface WorldSelectedListener {
         void onWorldSelected(int worldId);
@@ -29,7 +29,7 @@ public class WorldChooserFragment extends DialogFragment {
 
     /**
      * names is keyed by world id, and selectedWorld is an id, not a position. Null names are
-     * listed as UNKNWON.
+     * listed as UNKNOWN.
      */
     public static WorldChooserFragment newInstance(SparseArray<String> names, int selectedWorld) {
         WorldChooserFragment fragment = new WorldChooserFragment();
@@ -40,17 +40,17 @@ public class WorldChooserFragment extends DialogFragment {
         String[] namesArray = new String[names.size()];
         for (int i = 0; i < names.size(); i++) {
             String name = names.valueAt(i);
-            namesArray[i] = name == null ? UNKNWON : name;
+            namesArray[i] = name == null ? UNKNOWN : name;
         }
 
         // Sort the array, then search for the index of our default value. If none matches the
         // first entry is selected.
         Arrays.sort(namesArray);
         // Defaults to the first entry when nothing matches. The loop does not break, so with
-        // duplicate names the last match wins. A null selectedName picks the UNKNWON entry.
+        // duplicate names the last match wins. A null selectedName picks the UNKNOWN entry.
         int selectedIndex = 0;
         for (int i = 0; i < namesArray.length; i++) {
-            if (namesArray[i].equals(selectedName) || (namesArray[i].equals(UNKNWON) && selectedName == null)) {
+            if (namesArray[i].equals(selectedName) || (namesArray[i].equals(UNKNOWN) && selectedName == null)) {
                 selectedIndex = i;
             }
         }
@@ -66,26 +66,26 @@ public class WorldChooserFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The array was sorted in newInstance, so the checked position indexes it directly.
-        final String[] mWorldNames = getArguments().getStringArray(ARG_KEY_NAMES);
+        final String[] worldNames = getArguments().getStringArray(ARG_KEY_NAMES);
         int selectedIndex = getArguments().getInt(ARG_KEY_SELECTED_INDEX);
         final Datastore datastore = Datastore.getDatastore(getActivity());
 
         // Names prepopulated are in alphabetical order, so just map from index.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.dialog_select_world_title)
-                .setSingleChoiceItems(mWorldNames, selectedIndex, null)
+                .setSingleChoiceItems(worldNames, selectedIndex, null)
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .setPositiveButton(R.string.dialog_select, (dialog, which) -> {
-                    int selectedIndex1 = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                    int checkedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                     // Guards against INVALID_POSITION (-1) when nothing is checked, including an
                     // empty list.
-                    if (selectedIndex1 >= mWorldNames.length || selectedIndex1 < 0) {
+                    if (checkedIndex >= worldNames.length || checkedIndex < 0) {
                         return;
                     }
-                    String selected = mWorldNames[selectedIndex1];
-                    // UNKNWON is turned back into null so the lookup matches the world stored
+                    String selected = worldNames[checkedIndex];
+                    // UNKNOWN is turned back into null so the lookup matches the world stored
                     // without a name.
-                    onWorldSelected(datastore.getWorldIdFromName(selected.equals(UNKNWON) ? null : selected));
+                    onWorldSelected(datastore.getWorldIdFromName(selected.equals(UNKNOWN) ? null : selected));
                 });
         return builder.create();
     }

@@ -226,13 +226,13 @@ public class NavigationFragment extends Fragment implements ApiDataListener {
         }
 
         Class c;
-        int extras = 0;
+        int flags = 0;
         switch (nav_item.getItemId()) {
             case R.id.nav_item_scores:
                 c = ScoresActivity.class;
                 // If a ScoresActivity already exists in the task, CLEAR_TOP removes the activities
                 // above it instead of stacking another copy.
-                extras = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
                 break;
             case R.id.nav_item_maps:
                 c = MapsActivity.class;
@@ -257,8 +257,8 @@ public class NavigationFragment extends Fragment implements ApiDataListener {
         }
 
         Intent intent = new Intent(getActivity(), c);
-        if (extras != 0) {
-            intent.addFlags(extras);
+        if (flags != 0) {
+            intent.addFlags(flags);
         }
         startActivity(intent);
     }

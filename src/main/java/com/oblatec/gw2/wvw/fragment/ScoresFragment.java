@@ -226,7 +226,7 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
   @Override
   public void onMatchDetailsReceived(@NonNull Match details) {
     // On error the name is logged only and the text keeps its previous value.
-    Subscription ratingsSubscription = mNamesProvider
+    Subscription redNamesSubscription = mNamesProvider
         .getNamesForRedWorlds(details)
         .toList()
         .map(names -> TextUtils.join(", ", names))
@@ -237,9 +237,9 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
             ScoresFragment.this::onDatastoreError
         );
 
-    mSubscriptions.add(ratingsSubscription);
+    mSubscriptions.add(redNamesSubscription);
 
-    Subscription ratingsSubscription2 = mNamesProvider
+    Subscription blueNamesSubscription = mNamesProvider
         .getNamesForBlueWorlds(details)
         .toList()
         .map(names -> TextUtils.join(", ", names))
@@ -250,9 +250,9 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
             ScoresFragment.this::onDatastoreError
         );
 
-    mSubscriptions.add(ratingsSubscription2);
+    mSubscriptions.add(blueNamesSubscription);
 
-    Subscription ratingsSubscription3 = mNamesProvider
+    Subscription greenNamesSubscription = mNamesProvider
         .getNamesForGreenWorlds(details)
         .toList()
         .map(names -> TextUtils.join(", ", names))
@@ -263,7 +263,7 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
             ScoresFragment.this::onDatastoreError
         );
 
-    mSubscriptions.add(ratingsSubscription3);
+    mSubscriptions.add(greenNamesSubscription);
 
     // Scores update synchronously. The name lookups started above finish later.
     updateScores(details);

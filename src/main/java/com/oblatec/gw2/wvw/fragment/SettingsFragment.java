@@ -76,10 +76,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         } else {
             // The Wi-Fi-only key logs its own value; every other key logs the current auto-refresh
             // value, which defaults to true.
-            boolean wifiOnly = prefs.getBoolean(key.equals(PREF_KEY_SYNC_WIFI_ONLY)
+            boolean enabled = prefs.getBoolean(key.equals(PREF_KEY_SYNC_WIFI_ONLY)
                     ? PREF_KEY_SYNC_WIFI_ONLY : PREF_KEY_AUTO_REFRESH, true);
             Bundle bundle = new Bundle();
-            bundle.putBoolean("enabled", wifiOnly);
+            bundle.putBoolean("enabled", enabled);
             analytics.logEvent("pref_change_" + key, bundle);
         }
     }

@@ -41,31 +41,31 @@ public class Match implements Parcelable {
      * Requires all_worlds and all three of its arrays to be non-null. Otherwise the loops throw
      * NullPointerException.
      */
-    public boolean isWorldInMatch(final int worldHid) {
-        return isWorldInMatchRed(worldHid) || isWorldInMatchBlue(worldHid) || isWorldInMatchGreen(worldHid);
+    public boolean isWorldInMatch(final int worldId) {
+        return isWorldInMatchRed(worldId) || isWorldInMatchBlue(worldId) || isWorldInMatchGreen(worldId);
     }
 
-    public boolean isWorldInMatchRed(final int worldHid) {
+    public boolean isWorldInMatchRed(final int worldId) {
         for (int i : all_worlds.red) {
-            if (i == worldHid) {
+            if (i == worldId) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean isWorldInMatchBlue(final int worldHid) {
+    public boolean isWorldInMatchBlue(final int worldId) {
         for (int i : all_worlds.blue) {
-            if (i == worldHid) {
+            if (i == worldId) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean isWorldInMatchGreen(final int worldHid) {
+    public boolean isWorldInMatchGreen(final int worldId) {
         for (int i : all_worlds.green) {
-            if (i == worldHid) {
+            if (i == worldId) {
                 return true;
             }
         }
