@@ -1,6 +1,5 @@
 package com.oblatec.gw2.wvw.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -292,13 +291,12 @@ public abstract class BaseDataActivity extends AppCompatActivity implements Worl
         }
 
         mTimer = new Timer();
-        final Activity activity = this;
         TimerTask doAsync = new TimerTask() {
             @Override
             public void run() {
                 // The timer runs on its own thread, and refreshData touches views, so the call is
                 // posted to the UI thread.
-                activity.runOnUiThread(BaseDataActivity.this::refreshData);
+                runOnUiThread(BaseDataActivity.this::refreshData);
             }
         };
         // Values of zero or below fall back to 30000 ms, since scheduleAtFixedRate rejects a

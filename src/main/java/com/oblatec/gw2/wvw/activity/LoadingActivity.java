@@ -69,12 +69,11 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
         // A prefetch failure still continues to the main screen.
         if (!mIsFirstRun && !appUpdateNeedsRefresh()){
             CacheAssistant assistant = new CacheAssistant();
-            LoadingActivity activity = this;
             assistant.prefetchCache(this, Datastore.getDatastore(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            ignored -> activity.startMain(), // onNext
-                            e -> activity.startMain() // onError
+                            ignored -> startMain(), // onNext
+                            e -> startMain() // onError
                     );
         } else {
             Timber.d("Performing full refresh");
@@ -90,9 +89,7 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
     private boolean appUpdateNeedsRefresh(){
         // A missing value reads as 0, so a fresh install always counts as needing a refresh.
         int storedVersionCode = mPreferences.getInt(PREF_KEY_LAST_KNOWN_VERSION_CODE, 0);
-        int currentVersionCode = VERSION_CODE;
-
-        return storedVersionCode < currentVersionCode;
+        return storedVersionCode < VERSION_CODE;
     }
 
     @Override
@@ -102,7 +99,6 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
     }
 
     private void initBroadcastReceiver(){
-        final LoadingActivity dialogCallback = this;
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -115,9 +111,9 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
                         if (extras != null && extras.getBoolean("error_recovered", false)
                                 && extras.getString("error_empty_class", "")
                                     .equals(WorldName[].class.getSimpleName())){
-                            (AlertDialogFragment.newInstance(R.string.dialog_world_names_recovered_title,
-                                    R.string.dialog_wolrd_names_recovered_msg, R.string.dialog_ok))
-                                    .show(getSupportFragmentManager(), DIALOG_TAG_EMPTY_WARNING, dialogCallback);
+                            AlertDialogFragment.newInstance(R.string.dialog_world_names_recovered_title,
+                                    R.string.dialog_wolrd_names_recovered_msg, R.string.dialog_ok)
+                                    .show(getSupportFragmentManager(), DIALOG_TAG_EMPTY_WARNING, LoadingActivity.this);
                             mErrorEncountered = true;
                         } else {
                             onApiError();

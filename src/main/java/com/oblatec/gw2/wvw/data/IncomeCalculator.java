@@ -50,8 +50,7 @@ public class IncomeCalculator {
 	}
 
 	private ObjectiveMap<Integer> recalculateInternal(Match match) {
-		ObjectiveMap<Integer> newIncomes;
-		newIncomes = getCounts(match);
+		ObjectiveMap<Integer> newIncomes = getCounts(match);
 		// Example: 3 camps, 2 towers, 1 keep and no castle give 6 + 8 + 8 = 22, stored in the
 		// TOTAL column.
 		for (int i = 0; i < ObjectiveMap.NUM_WORLDS; i++) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -94,11 +93,10 @@ public class IncomesFragment extends Fragment implements ApiDataListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_incomes, container, false);
 
-        // The chart holder in the layout must be a FrameLayout, or this cast throws.
         ViewGroup chartHolder = view.findViewById(R.id.overview_pieChartHolder);
 
         // Set up the pie chart.
-        initializePieChart((FrameLayout) chartHolder);
+        initializePieChart(chartHolder);
 
         // Create our map of all the desired textviews (world 0-2, objective type 0-3, total 4).
         mIncomeViews = new ObjectiveMap<>();

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -452,7 +451,7 @@ public class MapboxMapFragment extends Fragment implements ApiDataListener
       if (errorStub != null)
       {
         mErrorView = errorStub.inflate();
-        ((Button)mErrorView.findViewById(R.id.error_try_again)).setOnClickListener(clickedView -> {
+        mErrorView.findViewById(R.id.error_try_again).setOnClickListener(clickedView -> {
           mLoadingView.setVisibility(View.VISIBLE);
           mErrorView.setVisibility(View.GONE);
           ((BaseDataActivity)getActivity()).requestRefresh();

@@ -314,7 +314,6 @@ public class NavigationFragment extends Fragment implements ApiDataListener {
                 .map(names -> TextUtils.join(", ", names))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         string -> {
                             mCurrentWorldName.setText(string);
@@ -332,7 +331,6 @@ public class NavigationFragment extends Fragment implements ApiDataListener {
                 .toList()
                 .map(names -> TextUtils.join(", ", names))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         string -> {

@@ -44,7 +44,7 @@ public class IncomeWidgetRenderer {
 				.toBlocking()
 				.getIterator();
 		incomeCalculator.recalculate(match);
-		final ObjectiveMap objectiveMap = updates.next();
+		final ObjectiveMap<Integer> objectiveMap = updates.next();
 
 		// Rows 0, 1 and 2 are red, blue and green. Columns 0 to 3 are camp, tower, keep and castle
 		// counts with an "x" prefix, and column 4 is the team total with "+". For example, get(0,

@@ -14,7 +14,7 @@ public class MatchupModel implements Comparable<MatchupModel>
     @Override
     public int compareTo(MatchupModel another)
     {
-        return Integer.valueOf(Integer.parseInt(this.matchNumber))
-                .compareTo(Integer.valueOf(Integer.parseInt(another.matchNumber)));
+        return Integer.compare(Integer.parseInt(this.matchNumber),
+                Integer.parseInt(another.matchNumber));
     }
 }
