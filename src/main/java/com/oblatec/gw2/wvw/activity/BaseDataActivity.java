@@ -335,8 +335,9 @@ public abstract class BaseDataActivity extends AppCompatActivity implements Worl
     }
 
     /**
-     * syncType 0 is sent when a full refresh is flagged, and 1 otherwise. The flag is cleared and
-     * the time saved before starting, so the daily check counts from this sync.
+     * A full sync is asked for when a full refresh is flagged, and a match-details sync otherwise.
+     * The flag is cleared and the time saved before starting, so the daily check counts from this
+     * sync.
      */
     private void onMatchLoadedForRefresh(@Nullable Match m){
         final Intent i = new Intent(this, SyncService.class);
@@ -345,11 +346,11 @@ public abstract class BaseDataActivity extends AppCompatActivity implements Worl
             Date d = new Date();
 
             Settings.setLastCacheRefresh(this, d.getTime());
-            i.putExtra("syncType", 0);
-            i.putExtra("worldId", mWorldId);
+            i.putExtra(SyncService.ARG_SYNC_TYPE, SyncService.SYNC_TYPE_FULL);
+            i.putExtra(SyncService.ARG_WORLD_ID, mWorldId);
         } else {
-            i.putExtra("syncType", 1);
-            i.putExtra("worldId", mWorldId);
+            i.putExtra(SyncService.ARG_SYNC_TYPE, SyncService.SYNC_TYPE_MATCH_DETAILS);
+            i.putExtra(SyncService.ARG_WORLD_ID, mWorldId);
         }
         startService(i);
     }

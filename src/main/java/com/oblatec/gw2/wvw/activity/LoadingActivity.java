@@ -78,7 +78,7 @@ public class LoadingActivity extends AppCompatActivity implements AlertDialogFra
         } else {
             Timber.d("Performing full refresh");
             Intent i = new Intent(this, SyncService.class);
-            i.putExtra("syncType", 0);
+            i.putExtra(SyncService.ARG_SYNC_TYPE, SyncService.SYNC_TYPE_FULL);
             // Saving the time keeps BaseDataActivity's daily check from asking for another full
             // sync right away.
             Settings.setLastCacheRefresh(this, new Date().getTime());

@@ -17,7 +17,7 @@ public class MatchupsFragmentAdapter extends FragmentStatePagerAdapter implement
      * Parallel to TAB_NAMES: the type at index i belongs to the tab named at index i. Keep both
      * arrays the same length and order.
      */
-    private static final int[] TAB_TYPES = new int[]{1, 2};
+    private static final int[] TAB_TYPES = new int[]{MatchupsFragment.REGION_NA, MatchupsFragment.REGION_EU};
 
     public MatchupsFragmentAdapter(FragmentManager fm) {
         super(fm);

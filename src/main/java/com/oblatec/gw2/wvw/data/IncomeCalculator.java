@@ -77,13 +77,13 @@ public class IncomeCalculator {
 					int objectiveType = obj.type.getObjectiveMapType();
 					@WorldColor int worldColor;
 					switch (obj.owner) {
-						case "Blue":
+						case ObjectiveState.OWNER_BLUE:
 							worldColor = WorldColor.BLUE;
 							break;
-						case "Green":
+						case ObjectiveState.OWNER_GREEN:
 							worldColor = WorldColor.GREEN;
 							break;
-						case "Red":
+						case ObjectiveState.OWNER_RED:
 							worldColor = WorldColor.RED;
 							break;
 						// Neutral or unrecognised owners count for no world.

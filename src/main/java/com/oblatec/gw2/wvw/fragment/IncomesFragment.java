@@ -17,6 +17,7 @@ import com.oblatec.gw2.wvw.api.model.MapType;
 import com.oblatec.gw2.wvw.api.model.Match;
 import com.oblatec.gw2.wvw.data.IncomeCalculator;
 import com.oblatec.gw2.wvw.data.ObjectiveMap;
+import com.oblatec.gw2.wvw.data.WorldColor;
 import com.oblatec.gw2.wvw.data.broadcast.ApiBroadcastReceiver;
 import com.oblatec.gw2.wvw.data.broadcast.ApiDataListener;
 import com.oblatec.gw2.wvw.data.cache.InMemoryCache;
@@ -102,25 +103,25 @@ public class IncomesFragment extends Fragment implements ApiDataListener {
         mIncomeViews = new ObjectiveMap<>();
 
         // Red incomes.
-        mIncomeViews.put(0, 0, view.findViewById(R.id.income_red_camp));
-        mIncomeViews.put(0, 1, view.findViewById(R.id.income_red_tower));
-        mIncomeViews.put(0, 2, view.findViewById(R.id.income_red_keep));
-        mIncomeViews.put(0, 3, view.findViewById(R.id.income_red_castle));
-        mIncomeViews.put(0, 4, view.findViewById(R.id.income_red_total));
+        mIncomeViews.put(WorldColor.RED, ObjectiveMap.CAMP, view.findViewById(R.id.income_red_camp));
+        mIncomeViews.put(WorldColor.RED, ObjectiveMap.TOWER, view.findViewById(R.id.income_red_tower));
+        mIncomeViews.put(WorldColor.RED, ObjectiveMap.KEEP, view.findViewById(R.id.income_red_keep));
+        mIncomeViews.put(WorldColor.RED, ObjectiveMap.CASTLE, view.findViewById(R.id.income_red_castle));
+        mIncomeViews.put(WorldColor.RED, ObjectiveMap.TOTAL, view.findViewById(R.id.income_red_total));
 
         // Blue incomes.
-        mIncomeViews.put(1, 0, view.findViewById(R.id.income_blue_camp));
-        mIncomeViews.put(1, 1, view.findViewById(R.id.income_blue_tower));
-        mIncomeViews.put(1, 2, view.findViewById(R.id.income_blue_keep));
-        mIncomeViews.put(1, 3, view.findViewById(R.id.income_blue_castle));
-        mIncomeViews.put(1, 4, view.findViewById(R.id.income_blue_total));
+        mIncomeViews.put(WorldColor.BLUE, ObjectiveMap.CAMP, view.findViewById(R.id.income_blue_camp));
+        mIncomeViews.put(WorldColor.BLUE, ObjectiveMap.TOWER, view.findViewById(R.id.income_blue_tower));
+        mIncomeViews.put(WorldColor.BLUE, ObjectiveMap.KEEP, view.findViewById(R.id.income_blue_keep));
+        mIncomeViews.put(WorldColor.BLUE, ObjectiveMap.CASTLE, view.findViewById(R.id.income_blue_castle));
+        mIncomeViews.put(WorldColor.BLUE, ObjectiveMap.TOTAL, view.findViewById(R.id.income_blue_total));
 
         // Green incomes.
-        mIncomeViews.put(2, 0, view.findViewById(R.id.income_green_camp));
-        mIncomeViews.put(2, 1, view.findViewById(R.id.income_green_tower));
-        mIncomeViews.put(2, 2, view.findViewById(R.id.income_green_keep));
-        mIncomeViews.put(2, 3, view.findViewById(R.id.income_green_castle));
-        mIncomeViews.put(2, 4, view.findViewById(R.id.income_green_total));
+        mIncomeViews.put(WorldColor.GREEN, ObjectiveMap.CAMP, view.findViewById(R.id.income_green_camp));
+        mIncomeViews.put(WorldColor.GREEN, ObjectiveMap.TOWER, view.findViewById(R.id.income_green_tower));
+        mIncomeViews.put(WorldColor.GREEN, ObjectiveMap.KEEP, view.findViewById(R.id.income_green_keep));
+        mIncomeViews.put(WorldColor.GREEN, ObjectiveMap.CASTLE, view.findViewById(R.id.income_green_castle));
+        mIncomeViews.put(WorldColor.GREEN, ObjectiveMap.TOTAL, view.findViewById(R.id.income_green_total));
 
         // Set the objective images.
         setUpDrawables();
@@ -138,60 +139,60 @@ public class IncomesFragment extends Fragment implements ApiDataListener {
         FragmentActivity activity = getActivity();
 
         // Camps
-        mIncomeViews.get(0, 0)
+        mIncomeViews.get(WorldColor.RED, ObjectiveMap.CAMP)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_camp,
-                                0), null, null, null);
-        mIncomeViews.get(1, 0)
+                                WorldColor.RED), null, null, null);
+        mIncomeViews.get(WorldColor.BLUE, ObjectiveMap.CAMP)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_camp,
-                                1), null, null, null);
-        mIncomeViews.get(2, 0)
+                                WorldColor.BLUE), null, null, null);
+        mIncomeViews.get(WorldColor.GREEN, ObjectiveMap.CAMP)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_camp,
-                                2), null, null, null);
+                                WorldColor.GREEN), null, null, null);
 
         // Towers
-        mIncomeViews.get(0, 1)
+        mIncomeViews.get(WorldColor.RED, ObjectiveMap.TOWER)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_tower,
-                                0), null, null, null);
-        mIncomeViews.get(1, 1)
+                                WorldColor.RED), null, null, null);
+        mIncomeViews.get(WorldColor.BLUE, ObjectiveMap.TOWER)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_tower,
-                                1), null, null, null);
-        mIncomeViews.get(2, 1)
+                                WorldColor.BLUE), null, null, null);
+        mIncomeViews.get(WorldColor.GREEN, ObjectiveMap.TOWER)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_tower,
-                                2), null, null, null);
+                                WorldColor.GREEN), null, null, null);
 
         // Keeps
-        mIncomeViews.get(0, 2)
+        mIncomeViews.get(WorldColor.RED, ObjectiveMap.KEEP)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_keep,
-                                0), null, null, null);
-        mIncomeViews.get(1, 2)
+                                WorldColor.RED), null, null, null);
+        mIncomeViews.get(WorldColor.BLUE, ObjectiveMap.KEEP)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_keep,
-                                1), null, null, null);
-        mIncomeViews.get(2, 2)
+                                WorldColor.BLUE), null, null, null);
+        mIncomeViews.get(WorldColor.GREEN, ObjectiveMap.KEEP)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_keep,
-                                2), null, null, null);
+                                WorldColor.GREEN), null, null, null);
 
         // Castles
-        mIncomeViews.get(0, 3)
+        mIncomeViews.get(WorldColor.RED, ObjectiveMap.CASTLE)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_castle,
-                                0), null, null, null);
-        mIncomeViews.get(1, 3)
+                                WorldColor.RED), null, null, null);
+        mIncomeViews.get(WorldColor.BLUE, ObjectiveMap.CASTLE)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_castle,
-                                1), null, null, null);
-        mIncomeViews.get(2, 3)
+                                WorldColor.BLUE), null, null, null);
+        mIncomeViews.get(WorldColor.GREEN, ObjectiveMap.CASTLE)
                 .setCompoundDrawablesWithIntrinsicBounds(
                         WorldColorDrawableHelper.getDrawable(activity, R.drawable.income_castle,
-                                2), null, null, null);
+                                WorldColor.GREEN), null, null, null);
     }
 
     @Override
@@ -289,14 +290,14 @@ public class IncomesFragment extends Fragment implements ApiDataListener {
         // Iterate through the incomes.
         mIncomeViews.iterate((worldNumber, objectiveType, textView) -> {
             // A value of 5 shows as "+5" in a total view and as "x5" in a per-objective view.
-            String prefix = (objectiveType == 4) ? "+" : "x";
+            String prefix = (objectiveType == ObjectiveMap.TOTAL) ? "+" : "x";
             textView.setText(prefix + String.valueOf(incomes.get(worldNumber, objectiveType)));
         });
 
         // Update the series values and repaint.
-        mSeries.set(0, CAT_RED, incomes.get(0, 4).intValue());
-        mSeries.set(1, CAT_BLUE, incomes.get(1, 4).intValue());
-        mSeries.set(2, CAT_GREEN, incomes.get(2, 4).intValue());
+        mSeries.set(0, CAT_RED, incomes.get(WorldColor.RED, ObjectiveMap.TOTAL).intValue());
+        mSeries.set(1, CAT_BLUE, incomes.get(WorldColor.BLUE, ObjectiveMap.TOTAL).intValue());
+        mSeries.set(2, CAT_GREEN, incomes.get(WorldColor.GREEN, ObjectiveMap.TOTAL).intValue());
         mChart.repaint();
     }
 

@@ -18,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.oblatec.gw2.wvw.R;
 import com.oblatec.gw2.wvw.WvwApplication;
 import com.oblatec.gw2.wvw.adapter.OverviewPagerAdapter;
+import com.oblatec.gw2.wvw.api.model.Bonus;
 import com.oblatec.gw2.wvw.api.model.MapType;
 import com.oblatec.gw2.wvw.api.model.Match;
+import com.oblatec.gw2.wvw.api.model.ObjectiveState;
 import com.oblatec.gw2.wvw.data.RxWorldNameProvider;
 import com.oblatec.gw2.wvw.data.broadcast.ApiBroadcastReceiver;
 import com.oblatec.gw2.wvw.data.broadcast.ApiDataListener;
@@ -165,21 +167,21 @@ public class ScoresFragment extends Fragment implements ApiDataListener {
     // its previous value.
     mSubscriptions.add(
         mDatastore
-            .getBonusCountAsync("bloodlust", "Red")
+            .getBonusCountAsync(Bonus.TYPE_BLOODLUST, ObjectiveState.OWNER_RED)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(redBloodlust::setProgress, ScoresFragment.this::onDatastoreError)
     );
 
     mSubscriptions.add(
         mDatastore
-            .getBonusCountAsync("bloodlust", "Blue")
+            .getBonusCountAsync(Bonus.TYPE_BLOODLUST, ObjectiveState.OWNER_BLUE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(blueBloodlust::setProgress, ScoresFragment.this::onDatastoreError)
     );
 
     mSubscriptions.add(
         mDatastore
-            .getBonusCountAsync("bloodlust", "Green")
+            .getBonusCountAsync(Bonus.TYPE_BLOODLUST, ObjectiveState.OWNER_GREEN)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(greenBloodlust::setProgress, ScoresFragment.this::onDatastoreError)
     );

@@ -61,11 +61,11 @@ public class MapMarkerFactory {
         // A null owner throws NullPointerException in a String switch. Matching is case-sensitive,
         // and any other value gets the neutral color.
         switch (owner) {
-            case "Red":
+            case ObjectiveState.OWNER_RED:
                 return ContextCompat.getColor(context, R.color.wvw_world_red);
-            case "Blue":
+            case ObjectiveState.OWNER_BLUE:
                 return ContextCompat.getColor(context, R.color.wvw_world_blue);
-            case "Green":
+            case ObjectiveState.OWNER_GREEN:
                 return ContextCompat.getColor(context, R.color.wvw_world_green);
             default:
                 return ContextCompat.getColor(context, R.color.wvw_world_neutral);

@@ -8,24 +8,25 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import com.oblatec.gw2.wvw.R;
+import com.oblatec.gw2.wvw.data.WorldColor;
 
 public class WorldColorDrawableHelper {
 
-    public static Drawable getDrawable(Context context, @DrawableRes int drawableId, int colorId) {
+    public static Drawable getDrawable(Context context, @DrawableRes int drawableId, int worldColor) {
         // mutate() keeps the color filter on this instance only, not on other users of the same
         // drawable resource.
         Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
 
         // 0 = red, 1 = blue, 2 = green, anything else is neutral
         int color;
-        switch (colorId) {
-            case 0:
+        switch (worldColor) {
+            case WorldColor.RED:
                 color = ContextCompat.getColor(context, R.color.wvw_world_red);
                 break;
-            case 1:
+            case WorldColor.BLUE:
                 color = ContextCompat.getColor(context, R.color.wvw_world_blue);
                 break;
-            case 2:
+            case WorldColor.GREEN:
                 color = ContextCompat.getColor(context, R.color.wvw_world_green);
                 break;
             default:

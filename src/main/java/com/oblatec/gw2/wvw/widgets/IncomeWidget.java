@@ -29,11 +29,11 @@ public class IncomeWidget extends AppWidgetProvider {
 		FirebaseAnalytics.getInstance(context).logEvent("widgetRefresh", bundle);
 
 		int worldId = Settings.getWorldId(context);
-		// No views are updated here. The refresh is handed to SyncService as sync type 1 for the
-		// world id in Settings.
+		// No views are updated here. The refresh is handed to SyncService as a match-details sync
+		// for the world id in Settings.
 		Intent intent = new Intent(context, SyncService.class);
-		intent.putExtra("syncType", 1);
-		intent.putExtra("worldId", worldId);
+		intent.putExtra(SyncService.ARG_SYNC_TYPE, SyncService.SYNC_TYPE_MATCH_DETAILS);
+		intent.putExtra(SyncService.ARG_WORLD_ID, worldId);
 		context.startService(intent);
 	}
 }

@@ -13,6 +13,7 @@ import com.oblatec.gw2.wvw.api.model.MapType;
 import com.oblatec.gw2.wvw.api.model.Match;
 import com.oblatec.gw2.wvw.data.IncomeCalculator;
 import com.oblatec.gw2.wvw.data.ObjectiveMap;
+import com.oblatec.gw2.wvw.data.WorldColor;
 
 import java.util.Iterator;
 
@@ -49,23 +50,23 @@ public class IncomeWidgetRenderer {
 		// Rows 0, 1 and 2 are red, blue and green. Columns 0 to 3 are camp, tower, keep and castle
 		// counts with an "x" prefix, and column 4 is the team total with "+". For example, get(0,
 		// 1) == 3 shows "x3" on the red tower label.
-		views.setTextViewText(R.id.income_red_camp, "x" + objectiveMap.get(0, 0));
-		views.setTextViewText(R.id.income_red_tower, "x" + objectiveMap.get(0, 1));
-		views.setTextViewText(R.id.income_red_keep, "x" + objectiveMap.get(0, 2));
-		views.setTextViewText(R.id.income_red_castle, "x" + objectiveMap.get(0, 3));
-		views.setTextViewText(R.id.income_red_total, "+" + objectiveMap.get(0, 4));
+		views.setTextViewText(R.id.income_red_camp, "x" + objectiveMap.get(WorldColor.RED, ObjectiveMap.CAMP));
+		views.setTextViewText(R.id.income_red_tower, "x" + objectiveMap.get(WorldColor.RED, ObjectiveMap.TOWER));
+		views.setTextViewText(R.id.income_red_keep, "x" + objectiveMap.get(WorldColor.RED, ObjectiveMap.KEEP));
+		views.setTextViewText(R.id.income_red_castle, "x" + objectiveMap.get(WorldColor.RED, ObjectiveMap.CASTLE));
+		views.setTextViewText(R.id.income_red_total, "+" + objectiveMap.get(WorldColor.RED, ObjectiveMap.TOTAL));
 
-		views.setTextViewText(R.id.income_blue_camp, "x" + objectiveMap.get(1, 0));
-		views.setTextViewText(R.id.income_blue_tower, "x" + objectiveMap.get(1, 1));
-		views.setTextViewText(R.id.income_blue_keep, "x" + objectiveMap.get(1, 2));
-		views.setTextViewText(R.id.income_blue_castle, "x" + objectiveMap.get(1, 3));
-		views.setTextViewText(R.id.income_blue_total, "+" + objectiveMap.get(1, 4));
+		views.setTextViewText(R.id.income_blue_camp, "x" + objectiveMap.get(WorldColor.BLUE, ObjectiveMap.CAMP));
+		views.setTextViewText(R.id.income_blue_tower, "x" + objectiveMap.get(WorldColor.BLUE, ObjectiveMap.TOWER));
+		views.setTextViewText(R.id.income_blue_keep, "x" + objectiveMap.get(WorldColor.BLUE, ObjectiveMap.KEEP));
+		views.setTextViewText(R.id.income_blue_castle, "x" + objectiveMap.get(WorldColor.BLUE, ObjectiveMap.CASTLE));
+		views.setTextViewText(R.id.income_blue_total, "+" + objectiveMap.get(WorldColor.BLUE, ObjectiveMap.TOTAL));
 
-		views.setTextViewText(R.id.income_green_camp, "x" + objectiveMap.get(2, 0));
-		views.setTextViewText(R.id.income_green_tower, "x" + objectiveMap.get(2, 1));
-		views.setTextViewText(R.id.income_green_keep, "x" + objectiveMap.get(2, 2));
-		views.setTextViewText(R.id.income_green_castle, "x" + objectiveMap.get(2, 3));
-		views.setTextViewText(R.id.income_green_total, "+" + objectiveMap.get(2, 4));
+		views.setTextViewText(R.id.income_green_camp, "x" + objectiveMap.get(WorldColor.GREEN, ObjectiveMap.CAMP));
+		views.setTextViewText(R.id.income_green_tower, "x" + objectiveMap.get(WorldColor.GREEN, ObjectiveMap.TOWER));
+		views.setTextViewText(R.id.income_green_keep, "x" + objectiveMap.get(WorldColor.GREEN, ObjectiveMap.KEEP));
+		views.setTextViewText(R.id.income_green_castle, "x" + objectiveMap.get(WorldColor.GREEN, ObjectiveMap.CASTLE));
+		views.setTextViewText(R.id.income_green_total, "+" + objectiveMap.get(WorldColor.GREEN, ObjectiveMap.TOTAL));
 
 		final int red = ContextCompat.getColor(context, R.color.wvw_world_red);
 		final int blue = ContextCompat.getColor(context, R.color.wvw_world_blue);

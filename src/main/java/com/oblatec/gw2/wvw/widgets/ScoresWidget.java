@@ -29,11 +29,11 @@ public class ScoresWidget extends AppWidgetProvider {
 		FirebaseAnalytics.getInstance(context).logEvent("widgetRefresh", bundle);
 
 		int worldId = Settings.getWorldId(context);
-		// This method only starts a sync. It passes sync type 1 and the world id stored in
-		// Settings.
+		// This method only starts a sync. It asks for a match-details sync of the world id
+		// stored in Settings.
 		Intent intent = new Intent(context, SyncService.class);
-		intent.putExtra("syncType", 1);
-		intent.putExtra("worldId", worldId);
+		intent.putExtra(SyncService.ARG_SYNC_TYPE, SyncService.SYNC_TYPE_MATCH_DETAILS);
+		intent.putExtra(SyncService.ARG_WORLD_ID, worldId);
 		context.startService(intent);
 	}
 }

@@ -48,8 +48,7 @@ public class WorldNameBadge extends View {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WorldNameBadge,
 				defStyle, 0);
 
-		// Index 0 is the first attribute of the WorldNameBadge styleable.
-		mSize = a.getInt(0,
+		mSize = a.getInt(R.styleable.WorldNameBadge_badgeSize,
 				SIZE_NORMAL);
 		// The TypedArray must not be read after recycle.
 		a.recycle();
